@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The size of a shape's corner. */
+public interface CornerSize {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A callback called on an event. */
+public interface EventCallback {
+}

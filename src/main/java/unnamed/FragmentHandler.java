@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What FragmentClassCache.createFragmentHandler makes for a class id. */
+public interface FragmentHandler {
+}

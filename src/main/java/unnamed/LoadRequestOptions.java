@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options handed to UriStreamLoader.load with a request. */
+public interface LoadRequestOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TrackListener {
+    void onTrackChanged(int event);
+}
