@@ -154,10 +154,10 @@ public final class NarvynChannelHandler implements MethodCallHandler {
                 // 每项是 {name, urls} 的 Map，交给 Dart 端使用。
                 Map<String, Object> kernel = new LinkedHashMap<>();
                 kernel.put("name", "winlator-kernel-1.zip");
-                kernel.put("urls", EnvInstaller.kernelUrls);
+                kernel.put("urls", EnvInstaller.KERNEL_URLS);
                 Map<String, Object> imageFs = new LinkedHashMap<>();
                 imageFs.put("name", "imagefs.txz");
-                imageFs.put("urls", EnvInstaller.imageFsUrls);
+                imageFs.put("urls", EnvInstaller.IMAGEFS_URLS);
                 // The list order is kernel first, then imagefs. LinkedHashMap keeps name ahead of
                 // urls in each entry.
                 List<Object> out = Arrays.asList(new Object[]{kernel, imageFs});

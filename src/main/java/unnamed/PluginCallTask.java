@@ -157,7 +157,7 @@ public final class PluginCallTask implements Runnable {
 				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient, webView, message, message2), new ReplyCallback(12, replyHandle));
+						null).send(ListFactory.listOf(flutterWebViewClient, webView, message, message2), new WebViewChannelHandler(12, replyHandle));
 				return;
 			}
 			case 10: {
@@ -184,7 +184,7 @@ public final class PluginCallTask implements Runnable {
 				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient2, webView2, sslErrorHandler, sslError), new ReplyCallback(13, replyHandle2));
+						null).send(ListFactory.listOf(flutterWebViewClient2, webView2, sslErrorHandler, sslError), new WebViewChannelHandler(13, replyHandle2));
 				return;
 			}
 			case 11: {
@@ -211,7 +211,7 @@ public final class PluginCallTask implements Runnable {
 				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-						codec, null).send(ListFactory.listOf(flutterWebViewClient3, webView3, webResourceRequest, webResourceError), new ReplyCallback(9, replyHandle3));
+						codec, null).send(ListFactory.listOf(flutterWebViewClient3, webView3, webResourceRequest, webResourceError), new WebViewChannelHandler(9, replyHandle3));
 				return;
 			}
 			case 12: {
@@ -238,7 +238,7 @@ public final class PluginCallTask implements Runnable {
 				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient4, webView4, webResourceRequest2, webResourceResponse), new ReplyCallback(2, replyHandle4));
+						null).send(ListFactory.listOf(flutterWebViewClient4, webView4, webResourceRequest2, webResourceResponse), new WebViewChannelHandler(2, replyHandle4));
 				return;
 			}
 			case 13:

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Takes the reply to a pigeon message from Dart. */
+public interface ResultCallback {
+    void reply(Object reply);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The method-call answer that PluginCallTask and ResultRunnable reply through. */
+public interface ResultWrapper extends MethodResult {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Display settings. */
+public final class Settings {
+    public volatile boolean keepScreenOn;
+}

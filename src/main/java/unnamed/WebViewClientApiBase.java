@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A pigeon API with its registrar. */
+public interface WebViewClientApiBase {
+    PigeonRegistrar getPigeonRegistrar();
+}
