@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
-import java.util.Collections;
 import java.util.List;
 
 public final class Helpers {
@@ -11,7 +10,7 @@ public final class Helpers {
     }
 
     public static <T> List<T> listOf(T value) {
-        return Collections.singletonList(value);
+        return PigeonResults.listOf(value);
     }
 
     /** The font's 'meta' table (where emoji metadata lives), found in its OpenType table directory. */
