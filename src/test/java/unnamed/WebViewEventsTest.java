@@ -14,24 +14,33 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.narvyn.narvyn.MainActivity;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewEventsTest {
     private static final String PREFIX = "dev.flutter.pigeon.webview_flutter_android.";
 
-    private final FlutterEngine engine = new FlutterEngine();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final FlutterEngine engine = controller.get().engine;
+    private final List<Object> replies = new ArrayList<>();
     private final Message dontResend = Message.obtain();
     private final Message resend = Message.obtain();
     private final SslErrorHandler sslHandler = new SslErrorHandler();
@@ -58,12 +67,17 @@ public class WebViewEventsTest {
 
     @Before
     public void setUp() {
-        WebViewSetup setup = new WebViewSetup();
-        setup.setUp(engine);
-        registrar = setup.registrar;
-        client = new FlutterWebViewClient(new WebViewClientApi(registrar));
-        registrar.getInstanceManager().add(client, 7);
+        registrar = controller.get().webViewSetup.registrar;
+        dart("WebViewClient.pigeon_defaultConstructor", 7L);
+        dart("WebViewClient.pigeon_defaultConstructor", 8L);
+        client = (FlutterWebViewClient) registrar.instanceManager.strongRefs.get(7L);
         view = new WebView(RuntimeEnvironment.getApplication());
+    }
+
+    /** Dart's message on a pigeon channel, answered with the wrapped null. */
+    private void dart(String channel, long identifier) {
+        engine.sendFromDart(PREFIX + channel, Arrays.asList(identifier), replies::add);
+        assertEquals(Collections.singletonList(null), replies.remove(0));
     }
 
     private void fireEvents(FlutterWebViewClient target) {
@@ -95,21 +109,21 @@ public class WebViewEventsTest {
     }
 
     @Test
-    public void cleanupRemovesCollectedInstanceAndTellsDartUntilCancelled() {
+    public void releasedClientRemovedOnceCollectedAndCleanupStopsWithActivity() {
         ReferenceCleaner cleaner = registrar.getInstanceManager();
-        cleaner.add(new Object(), 3);
-        // What the collector does once the instance is gone.
-        cleaner.weakRefs.get(3L).enqueue();
-
-        ShadowLooper.idleMainLooper(cleaner.delayMillis, TimeUnit.MILLISECONDS);
-        assertFalse(cleaner.strongRefs.containsKey(3L) || cleaner.weakRefs.containsKey(3L));
+        dart("PigeonInternalInstanceManager.removeStrongReference", 8L);
+        for (int i = 0; i < 100 && cleaner.weakRefs.containsKey(8L); i++) {
+            System.gc();
+            ShadowLooper.idleMainLooper(cleaner.delayMillis, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(cleaner.strongRefs.containsKey(8L) || cleaner.weakRefs.containsKey(8L));
         assertTrue(cleaner.containsInstance(client));
         assertEquals(1, engine.sent.size());
         assertEquals(PREFIX + "PigeonInternalInstanceManager.removeStrongReference", engine.sent.get(0)[0]);
-        assertEquals(Arrays.asList(3L), engine.sent.get(0)[1]);
+        assertEquals(Arrays.asList(8L), engine.sent.get(0)[1]);
         assertTrue(cleaner.handler.hasCallbacks(cleaner.cleanupTask));
 
-        cleaner.cancelled = true;
+        controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(cleaner.delayMillis, TimeUnit.MILLISECONDS);
         assertFalse(cleaner.handler.hasCallbacks(cleaner.cleanupTask));
     }

@@ -14,6 +14,7 @@ import unnamed.MethodReply;
 import unnamed.NarvynChannelHandler;
 import unnamed.Toasts;
 import unnamed.WebViewChannelHandler;
+import unnamed.WebViewSetup;
 
 /**
  * The launcher activity: starts the engine, joins the app's method channels to it (log, the
@@ -25,6 +26,7 @@ public class MainActivity extends Activity {
     public static final String GUARD_CHANNEL = "narvyn/guard";
 
     public FlutterEngine engine;
+    public WebViewSetup webViewSetup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +39,16 @@ public class MainActivity extends Activity {
         engine.setMessageHandler(GUARD_CHANNEL, new NarvynChannelHandler(this, 2));
         for (ChannelSetup setup : new WebViewChannelHandler(0).getDependencies()) {
             setup.setUp(engine);
+            webViewSetup = (WebViewSetup) setup;
         }
         LogFiles.write("app", "启动");
+    }
+
+    /** Stops the WebView plugin's instance cleanup with the activity. */
+    @Override
+    protected void onDestroy() {
+        webViewSetup.registrar.instanceManager.cancelled = true;
+        super.onDestroy();
     }
 
     /** Mode 1 of the channels: no call of the activity's own is known, so each is not implemented. */
