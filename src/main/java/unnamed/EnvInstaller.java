@@ -400,7 +400,10 @@ public abstract class EnvInstaller {
                     ExtractProgress extractProgress2 = new ExtractProgress(xzDone, (float) FileUtils.getSize(activity, IMAGEFS_ASSET) * 4.5454545f, activity, dialog, 1);
                     ok = TarCompressorUtils.extract(TarCompressorUtils.Type.XZ, activity, IMAGEFS_ASSET, dstDir, extractProgress2);
                 }
-                if (!ok) throw new IllegalStateException("系统文件解压失败");
+                if (!ok) {
+                    txzFile.delete(); // 坏包不留，下次重新拷贝或下载
+                    throw new IllegalStateException("系统文件解压失败");
+                }
                 imageFs.createImgVersionFile(11);
                 SettingsFragment.resetBox86_64Version(activity);
                 ImageFsSetup.apply(activity, dstDir);

@@ -129,6 +129,14 @@ public class EnvInstallerTest {
         write(new File(root, "home/xuser-1/a"), "keep");
         write(new File(root, "stale"), "old");
         assertFalse(ready());
+        // a broken copy left from an earlier attempt fails once, then the placed archive is taken
+        write(new File(files, "winlator/imagefs.txz"), "broken");
+        try {
+            EnvInstaller.ensureInstalled(a);
+            fail();
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage().contains("解压失败"));
+        }
 
         EnvInstaller.ensureInstalled(a);
         assertTrue(ready());
