@@ -47,7 +47,7 @@ public abstract class EnvInstaller {
     private static final String KERNEL_ASSET = "winlator-kernel-1.zip";
 
     public static volatile boolean running;
-    public static long lastFreedBytes;
+    public static long lastLaunchTime;
 
     /** 安装/清理/校验互斥，避免"下载-解压"和"删除"交错成半成品环境。 */
     public static final Object envLock = new Object();

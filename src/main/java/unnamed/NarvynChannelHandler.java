@@ -187,11 +187,11 @@ public final class NarvynChannelHandler implements MethodCallHandler {
                     // ignored until t=90000 ms. After that a request is accepted again and
                     // restarts the window.
                     long now = System.currentTimeMillis();
-                    if (!EnvInstaller.running || now - EnvInstaller.lastFreedBytes >= 90_000L) {
+                    if (!EnvInstaller.running || now - EnvInstaller.lastLaunchTime >= 90_000L) {
                         EnvInstaller.running = true;
-                        EnvInstaller.lastFreedBytes = now;
+                        EnvInstaller.lastLaunchTime = now;
                     } else {
-                        long ms = now - EnvInstaller.lastFreedBytes;
+                        long ms = now - EnvInstaller.lastLaunchTime;
                         Log.w("NarvynTar", "launch: 忽略重复启动请求（" + ms + "ms 前刚发起）");
                         LogFiles.write("emu", "忽略重复的启动请求（" + ms + "ms 前刚发起过一次）");
                         // An ignored repeat is still answered, on the UI thread, through
