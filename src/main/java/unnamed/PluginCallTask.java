@@ -95,10 +95,9 @@ public final class PluginCallTask implements Runnable {
 
 	@Override
 	public final void run() {
-		String str = null;
-		int i = this.kind;
+		String error = null;
 		// Each kind runs a different deferred action with the stored arguments.
-		switch (i) {
+		switch (this.kind) {
 			case 0:
 				Box86_64EditPresetDialog.f((Box86_64EditPresetDialog) this.second, (EditText) this.third, (String) this.fourth, (Context) this.first);
 				return;
@@ -112,8 +111,7 @@ public final class PluginCallTask implements Runnable {
 				InputControlsFragment.w((InputControlsFragment) this.second, (Spinner) this.third, (String[]) this.fourth, (ArrayList) this.first);
 				return;
 			case 4: {
-				InputControlsFragment inputControlsFragment = (InputControlsFragment) this.second;
-				InputControlsFragment.n((Spinner) this.first, inputControlsFragment, (MainActivity) this.third, (String) this.fourth);
+				InputControlsFragment.n((Spinner) this.first, (InputControlsFragment) this.second, (MainActivity) this.third, (String) this.fourth);
 				return;
 			}
 			case 5:
@@ -132,126 +130,126 @@ public final class PluginCallTask implements Runnable {
 			case 9: {
 				FlutterWebViewClient flutterWebViewClient = (FlutterWebViewClient) this.second;
 				WebView webView = (WebView) this.third;
-				Message message = (Message) this.fourth;
-				Message message2 = (Message) this.first;
+				Message dontResend = (Message) this.fourth;
+				Message resend = (Message) this.first;
 				WebViewClientApi api = flutterWebViewClient.api;
 				ReplyHandle replyHandle = new ReplyHandle(2);
 				api.getClass();
 				// These getClass() calls act as null checks, so a null argument throws before any
 				// message is sent.
 				webView.getClass();
-				message.getClass();
-				message2.getClass();
+				dontResend.getClass();
+				resend.getClass();
 				// Dart calls being ignored, or the client not being registered in the instance
 				// manager, both return without sending anything on the channel.
-				if (((WebViewClientApiBase) api).getPigeonRegistrar().getIgnoreCallsToDart()) {
+				if (api.getPigeonRegistrar().getIgnoreCallsToDart()) {
 					new PigeonError("ignore-calls-error", "Calls to Dart are being ignored.", "");
 					return;
 				}
-				if (!((WebViewClientApiBase) api).getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient)) {
+				if (!api.getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient)) {
 					new PigeonError("missing-instance-error",
 							"Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
 					return;
 				}
-				PigeonMessenger binaryMessenger = ((WebViewClientApiBase) api).getPigeonRegistrar().getBinaryMessenger();
-				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
+				PigeonMessenger binaryMessenger = api.getPigeonRegistrar().getBinaryMessenger();
+				PigeonCodec codec = api.getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient, webView, message, message2), new WebViewChannelHandler(12, replyHandle));
+						null).send(ListFactory.listOf(flutterWebViewClient, webView, dontResend, resend), new WebViewChannelHandler(12, replyHandle));
 				return;
 			}
 			case 10: {
-				FlutterWebViewClient flutterWebViewClient2 = (FlutterWebViewClient) this.second;
-				WebView webView2 = (WebView) this.third;
+				FlutterWebViewClient flutterWebViewClient = (FlutterWebViewClient) this.second;
+				WebView webView = (WebView) this.third;
 				SslErrorHandler sslErrorHandler = (SslErrorHandler) this.fourth;
 				SslError sslError = (SslError) this.first;
-				WebViewClientApi api = flutterWebViewClient2.api;
-				ReplyHandle replyHandle2 = new ReplyHandle(2);
+				WebViewClientApi api = flutterWebViewClient.api;
+				ReplyHandle replyHandle = new ReplyHandle(2);
 				api.getClass();
-				webView2.getClass();
+				webView.getClass();
 				sslErrorHandler.getClass();
 				sslError.getClass();
-				if (((WebViewClientApiBase) api).getPigeonRegistrar().getIgnoreCallsToDart()) {
+				if (api.getPigeonRegistrar().getIgnoreCallsToDart()) {
 					new PigeonError("ignore-calls-error", "Calls to Dart are being ignored.", "");
 					return;
 				}
-				if (!((WebViewClientApiBase) api).getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient2)) {
+				if (!api.getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient)) {
 					new PigeonError("missing-instance-error",
 							"Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
 					return;
 				}
-				PigeonMessenger binaryMessenger = ((WebViewClientApiBase) api).getPigeonRegistrar().getBinaryMessenger();
-				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
+				PigeonMessenger binaryMessenger = api.getPigeonRegistrar().getBinaryMessenger();
+				PigeonCodec codec = api.getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient2, webView2, sslErrorHandler, sslError), new WebViewChannelHandler(13, replyHandle2));
+						null).send(ListFactory.listOf(flutterWebViewClient, webView, sslErrorHandler, sslError), new WebViewChannelHandler(13, replyHandle));
 				return;
 			}
 			case 11: {
-				FlutterWebViewClient flutterWebViewClient3 = (FlutterWebViewClient) this.second;
-				WebView webView3 = (WebView) this.third;
+				FlutterWebViewClient flutterWebViewClient = (FlutterWebViewClient) this.second;
+				WebView webView = (WebView) this.third;
 				WebResourceRequest webResourceRequest = (WebResourceRequest) this.fourth;
 				WebResourceError webResourceError = (WebResourceError) this.first;
-				WebViewClientApi api = flutterWebViewClient3.api;
-				ReplyHandle replyHandle3 = new ReplyHandle(2);
+				WebViewClientApi api = flutterWebViewClient.api;
+				ReplyHandle replyHandle = new ReplyHandle(2);
 				api.getClass();
-				webView3.getClass();
+				webView.getClass();
 				webResourceRequest.getClass();
 				webResourceError.getClass();
-				if (((WebViewClientApiBase) api).getPigeonRegistrar().getIgnoreCallsToDart()) {
+				if (api.getPigeonRegistrar().getIgnoreCallsToDart()) {
 					new PigeonError("ignore-calls-error", "Calls to Dart are being ignored.", "");
 					return;
 				}
-				if (!((WebViewClientApiBase) api).getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient3)) {
+				if (!api.getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient)) {
 					new PigeonError("missing-instance-error",
 							"Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
 					return;
 				}
-				PigeonMessenger binaryMessenger = ((WebViewClientApiBase) api).getPigeonRegistrar().getBinaryMessenger();
-				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
+				PigeonMessenger binaryMessenger = api.getPigeonRegistrar().getBinaryMessenger();
+				PigeonCodec codec = api.getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-						codec, null).send(ListFactory.listOf(flutterWebViewClient3, webView3, webResourceRequest, webResourceError), new WebViewChannelHandler(9, replyHandle3));
+						codec, null).send(ListFactory.listOf(flutterWebViewClient, webView, webResourceRequest, webResourceError), new WebViewChannelHandler(9, replyHandle));
 				return;
 			}
 			case 12: {
-				FlutterWebViewClient flutterWebViewClient4 = (FlutterWebViewClient) this.second;
-				WebView webView4 = (WebView) this.third;
-				WebResourceRequest webResourceRequest2 = (WebResourceRequest) this.fourth;
+				FlutterWebViewClient flutterWebViewClient = (FlutterWebViewClient) this.second;
+				WebView webView = (WebView) this.third;
+				WebResourceRequest webResourceRequest = (WebResourceRequest) this.fourth;
 				WebResourceResponse webResourceResponse = (WebResourceResponse) this.first;
-				WebViewClientApi api = flutterWebViewClient4.api;
-				ReplyHandle replyHandle4 = new ReplyHandle(2);
+				WebViewClientApi api = flutterWebViewClient.api;
+				ReplyHandle replyHandle = new ReplyHandle(2);
 				api.getClass();
-				webView4.getClass();
-				webResourceRequest2.getClass();
+				webView.getClass();
+				webResourceRequest.getClass();
 				webResourceResponse.getClass();
-				if (((WebViewClientApiBase) api).getPigeonRegistrar().getIgnoreCallsToDart()) {
+				if (api.getPigeonRegistrar().getIgnoreCallsToDart()) {
 					new PigeonError("ignore-calls-error", "Calls to Dart are being ignored.", "");
 					return;
 				}
-				if (!((WebViewClientApiBase) api).getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient4)) {
+				if (!api.getPigeonRegistrar().getInstanceManager().containsInstance(flutterWebViewClient)) {
 					new PigeonError("missing-instance-error",
 							"Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
 					return;
 				}
-				PigeonMessenger binaryMessenger = ((WebViewClientApiBase) api).getPigeonRegistrar().getBinaryMessenger();
-				PigeonCodec codec = ((WebViewClientApiBase) api).getPigeonRegistrar().getCodec();
+				PigeonMessenger binaryMessenger = api.getPigeonRegistrar().getBinaryMessenger();
+				PigeonCodec codec = api.getPigeonRegistrar().getCodec();
 				new PigeonChannel(binaryMessenger,
 						"dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
-						null).send(ListFactory.listOf(flutterWebViewClient4, webView4, webResourceRequest2, webResourceResponse), new WebViewChannelHandler(2, replyHandle4));
+						null).send(ListFactory.listOf(flutterWebViewClient, webView, webResourceRequest, webResourceResponse), new WebViewChannelHandler(2, replyHandle));
 				return;
 			}
 			case 13:
 				((ContainerManager) this.second).createContainerAsync((JSONObject) this.third, new ContainerCreateTask((Container[]) this.fourth, 7, (CountDownLatch) this.first));
 				return;
 			case 14: {
-				String str2 = (String) this.fourth;
-				String str3 = (String) this.second;
+				String exePath = (String) this.fourth;
+				String name = (String) this.second;
 				Activity activity = (Activity) this.third;
 				ResultWrapper resultWrapper = (ResultWrapper) this.first;
 				ErrorHolder errorHolder = new ErrorHolder();
 				try {
-					Log.i("NarvynTar", "launch: begin exe=" + str2 + " name=" + str3);
+					Log.i("NarvynTar", "launch: begin exe=" + exePath + " name=" + name);
 					// Logs the current call stack so each launch request can be traced back to its
 					// caller.
 					Log.i("NarvynTar", "launch: \u672c\u6b21\u8bf7\u6c42\u8c03\u7528\u6808\n" + Log.getStackTraceString(new Throwable()));
@@ -262,24 +260,21 @@ public final class PluginCallTask implements Runnable {
 					Log.i("NarvynTar", "launch: ensureInstalled done");
 					Container container = EnvInstaller.obtainContainer(activity);
 					Log.i("NarvynTar", "launch: container id=" + container.id);
-					String winExe = EnvInstaller.toDosPath(activity, str2);
+					String winExe = EnvInstaller.toDosPath(activity, exePath);
 					// A null DOS path aborts the launch through the catch block, which reports
 					// this message back to the caller.
 					if (winExe == null) {
 						throw new IllegalArgumentException("\u6e38\u620f\u5fc5\u987b\u4f4d\u4e8e\u624b\u673a\u5b58\u50a8\u6216\u5e94\u7528\u76ee\u5f55\u5185");
 					}
 					Log.i("NarvynTar", "launch: exeWin=" + winExe);
-					LogFiles.append("emu", "容器就绪 id=" + container.id + "，写快捷方式：" + str3);
-					File shortcut = EnvInstaller.createShortcutFile(activity, str3, winExe);
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK and 536870912 is
-					// FLAG_ACTIVITY_SINGLE_TOP.
-					Intent modifyExecutionAction = new Intent(activity, XServerDisplayActivity.class)
+					LogFiles.append("emu", "容器就绪 id=" + container.id + "，写快捷方式：" + name);
+					File shortcut = EnvInstaller.createShortcutFile(activity, name, winExe);
+					Intent intent = new Intent(activity, XServerDisplayActivity.class)
 							.putExtra("container_id", container.id)
 							.putExtra("shortcut_path", shortcut.getAbsolutePath())
-							.addFlags(268435456)
-							.addFlags(536870912);
-					modifyExecutionAction.getClass();
-					activity.startActivity(modifyExecutionAction);
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					activity.startActivity(intent);
 					Log.i("NarvynTar", "launch: XServerDisplayActivity started");
 				} catch (Throwable th) {
 					Log.e("NarvynTar", "launch FAILED", th);
@@ -289,23 +284,21 @@ public final class PluginCallTask implements Runnable {
 					errorHolder.stackTrace = Log.getStackTraceString(th);
 					LogFiles.append("emu", "启动失败：" + th.getClass().getName() + ": " + (th.getMessage() != null ? th.getMessage() : "") + "\n" + errorHolder.stackTrace);
 					// The reported text falls back to the exception's simple class name when it
-					// has no message, so a failure always yields a non-null str.
-					String message2 = th.getMessage();
-					if (message2 != null) {
-						str = message2;
+					// has no message, so a failure always yields a non-null error.
+					String message = th.getMessage();
+					if (message != null) {
+						error = message;
 					} else {
-						str = th.getClass().getSimpleName();
+						error = th.getClass().getSimpleName();
 					}
 				}
-				// Always posted on the UI thread; a null str means success, and errorHolder
+				// Always posted on the UI thread; a null error means success, and errorHolder
 				// carries the stack trace when the launch failed.
-				activity.runOnUiThread(new ResultRunnable(str, resultWrapper, errorHolder, 21));
+				activity.runOnUiThread(new ResultRunnable(error, resultWrapper, errorHolder, 21));
 				return;
 			}
 			default:
-				XServerDisplayActivity xServerDisplayActivity = (XServerDisplayActivity) this.second;
-				Integer num = (Integer) this.third;
-				XServerDisplayActivity.o(xServerDisplayActivity, (File) this.fourth, (File) this.first, num);
+				XServerDisplayActivity.o((XServerDisplayActivity) this.second, (File) this.fourth, (File) this.first, (Integer) this.third);
 				return;
 		}
 	}

@@ -1,6 +1,0 @@
-package unnamed;
-
-/** A pigeon API with its registrar. */
-public interface WebViewClientApiBase {
-    PigeonRegistrar getPigeonRegistrar();
-}
