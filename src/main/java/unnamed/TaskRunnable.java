@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,9 +33,9 @@ public final class TaskRunnable implements Runnable {
     public final int taskId;
     public final Object payload;
 
-    public TaskRunnable(int arg1, Object obj) {
-        this.taskId = arg1;
-        this.payload = obj;
+    public TaskRunnable(int taskId, Object payload) {
+        this.taskId = taskId;
+        this.payload = payload;
     }
 
     /**
@@ -142,12 +143,12 @@ public final class TaskRunnable implements Runnable {
                     Handler mainHandler = ActivityRecreator.mainHandler;
                     Method method = ActivityRecreator.method;
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         return;
                     }
                     // Relaunches through the activity thread where possible; any failure falls back to recreate().
-                    if ((sdkInt != 26 && sdkInt != 27 || method != null)
+                    if ((sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1 || method != null)
                             && (ActivityRecreator.activityClientField != null || ActivityRecreator.activityThreadField != null)) {
                         try {
                             // With no token or no activity thread, control falls through to the
@@ -160,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                                     LifecycleCallbacks lifecycleCallbacks = new LifecycleCallbacks(activity);
                                     application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
                                     mainHandler.post(new CallbackRunnable(lifecycleCallbacks, token, 1, false));
-                                    boolean isOreo = sdkInt == 26 || sdkInt == 27;
+                                    boolean isOreo = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
                                     try {
                                         if (isOreo) {
                                             method.invoke(activityThread, token, null, null, 0, false, null, null, false, false);
@@ -202,10 +203,8 @@ public final class TaskRunnable implements Runnable {
                         if (identifier != null) {
                             referenceCleaner.strongRefs.remove(identifier);
                             referenceCleaner.weakRefs.remove(identifier);
-                            InstanceListener listener = referenceCleaner.listener;
-                            long id = identifier;
-                            InstanceManagerApi api = (InstanceManagerApi) listener.api;
-                            RemovalCallback removalCallback = new RemovalCallback(id);
+                            InstanceManagerApi api = referenceCleaner.listener.api;
+                            RemovalCallback removalCallback = new RemovalCallback(identifier);
                             new MessageChannel(api.binaryMessenger,
                                     "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                     InstanceManagerApi.codecProvider.getCodec(), null).send(Helpers.listOf(identifier), new ReplyHandler(1, removalCallback));
@@ -246,7 +245,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 5: {
                 ReceiverRegistration receiverRegistration = (ReceiverRegistration) this.payload;
-                ((Context) receiverRegistration.context).unregisterReceiver((ConnectivityReceiver) receiverRegistration.receiver);
+                receiverRegistration.context.unregisterReceiver(receiverRegistration.receiver);
                 return;
             }
             case 6: {
@@ -357,9 +356,9 @@ public final class TaskRunnable implements Runnable {
                 AudioSessionTask audioSessionTask = (AudioSessionTask) this.payload;
                 AudioSessionHolder audioSessionHolder = audioSessionTask.session;
                 Context context = audioSessionTask.context;
-                // A result of -1 is stored as 0.
+                // An AudioManager.ERROR result is stored as 0.
                 int generatedId = AudioUtil.getAudioManager(context).generateAudioSessionId();
-                Integer audioSessionId = generatedId == -1 ? 0 : generatedId;
+                Integer audioSessionId = generatedId == AudioManager.ERROR ? 0 : generatedId;
                 audioSessionHolder.audioSessionId = audioSessionId;
                 AudioSessionCallback audioSessionCallback = new AudioSessionCallback(audioSessionHolder, audioSessionId, 0);
                 AudioHandler audioHandler = audioSessionHolder.handler;
@@ -371,7 +370,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 22: {
-                SessionController sessionController = (SessionController) ((Player) this.payload).controller;
+                SessionController sessionController = ((Player) this.payload).controller;
                 sessionController.dispatch(sessionController.currentSession(), 1034, new ValueCallback(8));
                 return;
             }
