@@ -25,30 +25,25 @@ public final class CallbackNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		int i = this.kind;
-		int i2 = this.mode;
-		TrackListener trackListener;
-		Object obj = this.target;
-		switch (i) {
+		switch (this.kind) {
 			case 0:
-				TrackListenerHolder trackListenerHolder = (TrackListenerHolder) obj;
-				trackListener = (TrackListener) trackListenerHolder.listener;
+				TrackListener trackListener = ((TrackListenerHolder) this.target).listener;
 
 				// A holder with no listener is skipped.
 				if (trackListener != null) {
-					trackListener.onTrackChanged(i2);
+					trackListener.onTrackChanged(this.mode);
 				}
 				return;
 			default:
-				ArrayList arrayList = (ArrayList) obj;
-				int size = ((ArrayList) obj).size();
+				ArrayList arrayList = (ArrayList) this.target;
+				int size = arrayList.size();
 				// Only mode 1 notifies the listeners.
-				if (i2 != 1) {
-					for (i = 0; i < size; i++) {
+				if (this.mode != 1) {
+					for (int i = 0; i < size; i++) {
 						((ListenerItem) arrayList.get(i)).getClass();
 					}
 				} else {
-					for (i = 0; i < size; i++) {
+					for (int i = 0; i < size; i++) {
 						((ListenerItem) arrayList.get(i)).notifyListener();
 					}
 				}

@@ -78,9 +78,9 @@ public final class NarvynChannelHandler implements MethodCallHandler {
             // Any failure in the log channel is answered with error code "log" and the exception
             // message, or its simple class name when the message is null.
             Log.e("NarvynLog", "channel " + call.method + " failed", t);
-            String rsn = t.getMessage();
+            String message = t.getMessage();
             result.error("log",
-                rsn == null ? t.getClass().getSimpleName() : rsn, null);
+                message == null ? t.getClass().getSimpleName() : message, null);
         }
             return;
             }
@@ -112,9 +112,9 @@ public final class NarvynChannelHandler implements MethodCallHandler {
                     // stacking another.
                     PendingIntent contentIntent = PendingIntent.getActivity(svc, 0, new Intent(svc, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
-                        // Reposts notification 41 with the new text. A SecurityException from
+                        // Reposts the guard's notification with the new text. A SecurityException from
                         // posting is swallowed so the update still answers true.
-                        sender.post(null, 41, svc.buildNotification(status, contentIntent));
+                        sender.post(null, DownloadGuardService.NOTIFICATION_ID, svc.buildNotification(status, contentIntent));
                     } catch (SecurityException ignore) { }
                 }
                 result.success(true); break;
@@ -160,8 +160,7 @@ public final class NarvynChannelHandler implements MethodCallHandler {
                 imageFs.put("urls", EnvInstaller.IMAGEFS_URLS);
                 // The list order is kernel first, then imagefs. LinkedHashMap keeps name ahead of
                 // urls in each entry.
-                List<Object> out = Arrays.asList(new Object[]{kernel, imageFs});
-                result.success(out);
+                result.success(Arrays.asList(kernel, imageFs));
                 break; }
             case "openExternal": {
                 // 用外部应用打开链接；任何异常都返回 false。
