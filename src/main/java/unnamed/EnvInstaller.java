@@ -54,7 +54,7 @@ public abstract class EnvInstaller {
     public static final Object auxLock = new Object();
 
     /** imagefs.txz sources; the .apk entries carry imagefs.txz under assets/. */
-    public static final List IMAGEFS_URLS = ListUtils.listOf(new String[]{
+    public static final List<String> IMAGEFS_URLS = ListUtils.listOf(new String[]{
         GH + "imagefs.txz",
         "https://gh-mirror.example/https://github.com/example-dev/narvyn-releases/releases/download/runtime-assets/imagefs.txz",
         "https://gh-proxy.com/https://github.com/example-dev/narvyn-releases/releases/download/runtime-assets/imagefs.txz",
@@ -64,7 +64,7 @@ public abstract class EnvInstaller {
         "https://github.com/example-upstream/winlator/releases/download/v7.1.5/app-release.apk",
     });
 
-    public static final List KERNEL_URLS = ListUtils.listOf(new String[]{
+    public static final List<String> KERNEL_URLS = ListUtils.listOf(new String[]{
         GH + KERNEL_ASSET,
         "https://gh-mirror.example/https://github.com/example-dev/narvyn-releases/releases/download/runtime-assets/winlator-kernel-1.zip",
         "https://gh-proxy.com/https://github.com/example-dev/narvyn-releases/releases/download/runtime-assets/winlator-kernel-1.zip",
@@ -122,7 +122,7 @@ public abstract class EnvInstaller {
             FileUtils.clear(kernelDir(activity));
             freed = withKernel + dirSize(new File(activity.getFilesDir(), "winlator"));
             FileUtils.delete(new File(activity.getFilesDir(), "winlator"));
-            for (String name : (List<String>) ListUtils.listOf(new String[]{KERNEL_ASSET, IMAGEFS_ASSET})) {
+            for (String name : ListUtils.listOf(new String[]{KERNEL_ASSET, IMAGEFS_ASSET})) {
                 for (File file : candidateFiles(activity, name)) {
                     if (file.isFile()) {
                         freed += file.length();
@@ -130,7 +130,7 @@ public abstract class EnvInstaller {
                     }
                 }
             }
-            for (File file : (List<File>) ListUtils.listOf(new File[]{
+            for (File file : ListUtils.listOf(new File[]{
                     new File(activity.getCacheDir(), "winlator_kernel.zip"),
                     new File(activity.getCacheDir(), "winlator_imagefs_src.apk")})) {
                 freed += dirSize(file);
@@ -173,7 +173,7 @@ public abstract class EnvInstaller {
         File tmpTxz = new File(new File(activity.getFilesDir(), "winlator"), IMAGEFS_ASSET);
         File tmpApk = new File(activity.getCacheDir(), "winlator_imagefs_src.apk");
         Throwable lastErr = null;
-        for (String url : (List<String>) IMAGEFS_URLS) {
+        for (String url : IMAGEFS_URLS) {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
@@ -181,7 +181,7 @@ public abstract class EnvInstaller {
                 conn.setReadTimeout(60000);
                 conn.setInstanceFollowRedirects(true);
                 conn.connect();
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IllegalStateException("HTTP " + conn.getResponseCode());
                 }
                 long total = conn.getContentLengthLong();
@@ -253,7 +253,7 @@ public abstract class EnvInstaller {
     public static void downloadKernelArchive(Activity activity, DownloadProgressDialog dialog) {
         File tmp = new File(activity.getCacheDir(), "winlator_kernel.zip");
         Throwable lastErr = null;
-        for (String url : (List<String>) KERNEL_URLS) {
+        for (String url : KERNEL_URLS) {
             HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(url).openConnection();
@@ -261,7 +261,7 @@ public abstract class EnvInstaller {
                 conn.setReadTimeout(60000);
                 conn.setInstanceFollowRedirects(true);
                 conn.connect();
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IllegalStateException("HTTP " + conn.getResponseCode());
                 }
                 long total = conn.getContentLengthLong();
@@ -367,8 +367,8 @@ public abstract class EnvInstaller {
             try {
                 File txzFile = new File(new File(activity.getFilesDir(), "winlator"), IMAGEFS_ASSET);
                 // APK 里是否内嵌了 imagefs.txz
-                boolean has = true;
-                try { activity.getAssets().open(IMAGEFS_ASSET).close(); } catch (Throwable ig) { has = false; }
+                boolean embedded = true;
+                try { activity.getAssets().open(IMAGEFS_ASSET).close(); } catch (Throwable ignored) { embedded = false; }
                 // 已在 Downloads/Narvyn 或外部目录就位的 imagefs.txz 直接拷过来用，不重新下载。
                 if (!txzFile.isFile()) {
                     File pre = findDownloadedFile(activity, IMAGEFS_ASSET);
@@ -379,7 +379,7 @@ public abstract class EnvInstaller {
                         LogFiles.log("emu", "rootfs：使用已就位的 " + pre.getAbsolutePath());
                     }
                 }
-                if (!txzFile.isFile() && !has) {
+                if (!txzFile.isFile() && !embedded) {
                     downloadImageFs(activity, dialog); // 内嵌和本地都没有 → 下载到 filesDir
                 }
                 File dstDir = imageFs.getRootDir();
@@ -394,11 +394,11 @@ public abstract class EnvInstaller {
                 AtomicLong xzDone = new AtomicLong(0L);
                 boolean ok;
                 if (txzFile.isFile()) {
-                    ExtractProgress extractProgress = new ExtractProgress(xzDone, (float) txzFile.length() * 4.5454545f, activity, dialog, 0);
+                    ExtractProgress extractProgress = new ExtractProgress(xzDone, txzFile.length() * 4.5454545f, activity, dialog, 0);
                     ok = TarCompressorUtils.extract(TarCompressorUtils.Type.XZ, txzFile, dstDir, extractProgress);
                 } else {
-                    ExtractProgress extractProgress2 = new ExtractProgress(xzDone, (float) FileUtils.getSize(activity, IMAGEFS_ASSET) * 4.5454545f, activity, dialog, 1);
-                    ok = TarCompressorUtils.extract(TarCompressorUtils.Type.XZ, activity, IMAGEFS_ASSET, dstDir, extractProgress2);
+                    ExtractProgress extractProgress = new ExtractProgress(xzDone, FileUtils.getSize(activity, IMAGEFS_ASSET) * 4.5454545f, activity, dialog, 1);
+                    ok = TarCompressorUtils.extract(TarCompressorUtils.Type.XZ, activity, IMAGEFS_ASSET, dstDir, extractProgress);
                 }
                 if (!ok) {
                     txzFile.delete(); // 坏包不留，下次重新拷贝或下载
@@ -452,7 +452,7 @@ public abstract class EnvInstaller {
                 }
             }
             // 完整性校验 + 就绪标记
-            for (String required : (List<String>) ListUtils.listOf(new String[]{"wincomponents/wincomponents.json", "imagefs_patches.tzst", "container_pattern.tzst", "box86_64/box64-0.3.0.tzst"})) {
+            for (String required : ListUtils.listOf(new String[]{"wincomponents/wincomponents.json", "imagefs_patches.tzst", "container_pattern.tzst", "box86_64/box64-0.3.0.tzst"})) {
                 if (!new File(kernelDir(activity), required).isFile()) throw new IllegalStateException("内核包不完整：缺 " + required);
             }
             FileOps.writeString(new File(kernelDir(activity), KERNEL_READY_FILE), "ok");
@@ -463,9 +463,9 @@ public abstract class EnvInstaller {
             while (files.hasNext()) {
                 bytesTotal += ((File) files.next()).length();
             }
-            long kb = bytesTotal / 1048576;
-            LogFiles.log("emu", "模拟器内核就绪 v" + KERNEL_VERSION + "（" + kb + "MB）");
-            Log.i(TAG, "ensureKernel: 就绪 v" + KERNEL_VERSION + " " + kb + "MB");
+            long mb = bytesTotal / 1048576;
+            LogFiles.log("emu", "模拟器内核就绪 v" + KERNEL_VERSION + "（" + mb + "MB）");
+            Log.i(TAG, "ensureKernel: 就绪 v" + KERNEL_VERSION + " " + mb + "MB");
         } catch (Throwable t) {
             String msg = t.getMessage();
             LogFiles.log("emu", "内核包安装失败：" + t.getClass().getName() + ": " + msg);
@@ -491,19 +491,19 @@ public abstract class EnvInstaller {
             for (Container t : all) if (t.id == remembered) { chosen = t; break; }
             if (chosen == null) {
                 // 没有记住的容器时取 id 最大的
-                Iterator it = all.iterator();
+                Iterator<Container> it = all.iterator();
                 if (!it.hasNext()) {
                     chosen = null;
                 } else {
-                    chosen = (Container) it.next();
+                    chosen = it.next();
                     if (it.hasNext()) {
-                        int top = chosen.id;
+                        int topId = chosen.id;
                         while (true) {
-                            Container t2 = (Container) it.next();
-                            int id2 = t2.id;
-                            if (top < id2) {
-                                chosen = t2;
-                                top = id2;
+                            Container candidate = it.next();
+                            int candidateId = candidate.id;
+                            if (topId < candidateId) {
+                                chosen = candidate;
+                                topId = candidateId;
                             }
                             if (!it.hasNext()) break;
                         }
@@ -596,9 +596,9 @@ public abstract class EnvInstaller {
 
     /** Convert an android path to a path on the emulator's D: or E: drive, or null if outside both. */
     public static String toDosPath(Activity activity, String androidPath) {
-        for (NamedPair namedPair : (List<NamedPair>) ListUtils.listOf(new NamedPair[]{
-            new NamedPair("/storage/emulated/0", Character.valueOf('D')),
-            new NamedPair(activity.getFilesDir().getAbsolutePath(), Character.valueOf('E'))})) {
+        for (NamedPair namedPair : ListUtils.listOf(new NamedPair[]{
+            new NamedPair("/storage/emulated/0", 'D'),
+            new NamedPair(activity.getFilesDir().getAbsolutePath(), 'E')})) {
             String prefix = (String) namedPair.first;
             char drive = (Character) namedPair.second;
             String tail;
@@ -684,7 +684,7 @@ public abstract class EnvInstaller {
         if (dxw.length() == 0 || dxw.equals("wined3d")) {
             needed = (List<String>) Defaults.NONE;
         } else if (dxw.equals("vkd3d")) {
-            needed = (List<String>) ListUtils.listOf(new String[]{"dxwrapper/dxvk-2.3.1.tzst", "dxwrapper/vkd3d-2.12.tzst"});
+            needed = ListUtils.listOf(new String[]{"dxwrapper/dxvk-2.3.1.tzst", "dxwrapper/vkd3d-2.12.tzst"});
         } else if (dxw.equals("cnc-ddraw")) {
             needed = PigeonResults.listOf("dxwrapper/cnc-ddraw-6.6.tzst");
         } else if (dxw.startsWith("dxvk")) {
