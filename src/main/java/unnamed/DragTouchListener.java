@@ -10,7 +10,7 @@ import com.narvyn.narvyn.DownloadGuardService;
 /**
  * State lives in shared holders so values set on ACTION_DOWN survive until later events.
  */
-public final class DragTouchListener implements android.view.View.OnTouchListener {
+public final class DragTouchListener implements View.OnTouchListener {
     public final TouchCoordinate startRawX;
     public final TouchCoordinate startRawY;
     public final WindowOffset startWindowX;

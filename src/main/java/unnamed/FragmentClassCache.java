@@ -8,19 +8,19 @@ public abstract class FragmentClassCache {
     public static final ClassCacheMap loaderClassCache = new ClassCacheMap();
 
     public static Class loadClass(ClassLoader loader, String className) throws ClassNotFoundException {
-        Object classesForLoader = loaderClassCache.get(loader);
+        ClassCacheMap classesForLoader = (ClassCacheMap) loaderClassCache.get(loader);
         if (classesForLoader == null) {
             classesForLoader = new ClassCacheMap();
             loaderClassCache.put(loader, classesForLoader);
         }
 
-        Class res = (Class) ((ClassCacheMap) classesForLoader).get(className);
+        Class res = (Class) classesForLoader.get(className);
         if (res != null) {
             return res;
         } else {
             // Passing false loads the class without running its static initializers.
             res = Class.forName(className, false, loader);
-            ((ClassCacheMap) classesForLoader).put(className, res);
+            classesForLoader.put(className, res);
         }
 
         return res;

@@ -26,7 +26,7 @@ public final class OrderedSample extends DecoderInputBuffer implements Comparabl
         return timeUsDelta > 0 ? 1 : -1;
     }
 
-    public OrderedSample(int i) {
-        super(i);
+    public OrderedSample(int bufferReplacementMode) {
+        super(bufferReplacementMode);
     }
 }

@@ -25,7 +25,7 @@ public abstract class PopupTouchForwarder implements View.OnTouchListener, View.
         anchor.setLongClickable(true);
         anchor.addOnAttachStateChangeListener(this);
         ViewConfiguration vc = ViewConfiguration.get(anchor.getContext());
-        this.touchSlop = (float) vc.getScaledTouchSlop();
+        this.touchSlop = vc.getScaledTouchSlop();
         this.tapTimeout = ViewConfiguration.getTapTimeout();
         // The long-press delay is set halfway between tap and long-press timeouts, e.g. 100 and
         // 400 ms give 250 ms.
@@ -47,7 +47,7 @@ public abstract class PopupTouchForwarder implements View.OnTouchListener, View.
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         boolean wasForwarding = this.forwarding;
-        int pointerIdx = this.activePointerId;
+        int pointerId = this.activePointerId;
         View anchor = this.anchorView;
 
         boolean consumed;
@@ -62,10 +62,10 @@ public abstract class PopupTouchForwarder implements View.OnTouchListener, View.
                     MotionEvent ev = MotionEvent.obtainNoHistory(event);
                     int[] xy = this.locationBuffer;
                     anchor.getLocationOnScreen(xy);
-                    ev.offsetLocation((float) xy[0], (float) xy[1]);
+                    ev.offsetLocation(xy[0], xy[1]);
                     listView.getLocationOnScreen(xy);
                     ev.offsetLocation(-xy[0], -xy[1]);
-                    boolean result = listView.forwardTouchEvent(ev, pointerIdx);
+                    boolean result = listView.forwardTouchEvent(ev, pointerId);
                     ev.recycle();
                     int actionMasked = event.getActionMasked();
                     // Forwarding continues only while the list accepts the event and the gesture
@@ -93,18 +93,18 @@ public abstract class PopupTouchForwarder implements View.OnTouchListener, View.
                         if (this.tapRunnable == null) {
                             this.tapRunnable = new TapTimer(this, 0);
                         }
-                        anchor.postDelayed(this.tapRunnable, (long) this.tapTimeout);
+                        anchor.postDelayed(this.tapRunnable, this.tapTimeout);
                         if (this.longPressRunnable == null) {
                             this.longPressRunnable = new TapTimer(this, 1);
                         }
-                        anchor.postDelayed(this.longPressRunnable, (long) this.longPressTimeout);
+                        anchor.postDelayed(this.longPressRunnable, this.longPressTimeout);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         cancelPending();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int pointerIndex = event.findPointerIndex(pointerIdx);
+                        int pointerIndex = event.findPointerIndex(pointerId);
                         if (pointerIndex < 0) {
                             break;
                         }
@@ -144,7 +144,7 @@ public abstract class PopupTouchForwarder implements View.OnTouchListener, View.
     public final void onViewDetachedFromWindow(View v) {
         this.forwarding = false;
         // A detach ends any forwarding gesture and drops the tracked pointer.
-        this.activePointerId = -1;
+        this.activePointerId = MotionEvent.INVALID_POINTER_ID;
         TapTimer tapTimer = this.tapRunnable;
         if (tapTimer != null) {
             this.anchorView.removeCallbacks(tapTimer);
