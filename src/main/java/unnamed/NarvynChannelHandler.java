@@ -112,8 +112,8 @@ public final class NarvynChannelHandler implements MethodCallHandler {
                     // stacking another.
                     PendingIntent contentIntent = PendingIntent.getActivity(svc, 0, new Intent(svc, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
-                        // Reposts the guard's notification with the new text. A SecurityException from
-                        // posting is swallowed so the update still answers true.
+                        // Reposts the guard's notification with the new text. A SecurityException
+                        // from posting is swallowed so the update still answers true.
                         sender.post(null, DownloadGuardService.NOTIFICATION_ID, svc.buildNotification(status, contentIntent));
                     } catch (SecurityException ignore) { }
                 }
